@@ -29,8 +29,12 @@ public class VNPT_CA_Applet extends Applet {
             @Override
             public Object run() { 
                 try {
+                    Utils.index = -1;
                     CertificateSelection form = new CertificateSelection(null,true);
                     form.setVisible(true);
+                    if (Utils.index >= 0) {
+                        lib.sign(Utils.index, dataIn);
+                    }
                 } catch (Exception e) {
                 }
                 return null;

@@ -51,10 +51,10 @@ public class CertificateSelection extends javax.swing.JDialog {
         }
         String headerName[] = {"Cấp cho", "Cấp bởi", "Ngày cấp", "Ngày hết hạn"};
         TableModel tbMo = new DefaultTableModel(data, headerName);
+        tbCert.setModel(tbMo);
         for (int i = 0; i < 4; i++) {
             alignRight(tbCert, i);
         }
-        tbCert.setModel(tbMo);
         //</editor-fold>
     }
 
@@ -135,7 +135,8 @@ public class CertificateSelection extends javax.swing.JDialog {
     }// </editor-fold>//GEN-END:initComponents
 
     private void btnSignActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnSignActionPerformed
-        VNPT_CA_Applet.certInfo = VNPT_CA_Applet.lib.getCertInfo(tbCert.getSelectedRow());
+        Utils.index = tbCert.getSelectedRow();
+        VNPT_CA_Applet.certInfo = VNPT_CA_Applet.lib.getCertInfo(Utils.index);
         dispose();
     }//GEN-LAST:event_btnSignActionPerformed
 
