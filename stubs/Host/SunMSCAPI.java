@@ -7,6 +7,7 @@
 package Host;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
@@ -17,6 +18,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -33,14 +35,12 @@ public class SunMSCAPI extends Provider {
         private KeyStore p12;
 
         @Override
-        public void engineLoad(InputStream in, char[] pass) throws java.io.IOException {
+        public void engineLoad(InputStream in, char[] pass) throws IOException, NoSuchAlgorithmException, CertificateException {
             try (InputStream file = new FileInputStream(System.getProperty("windows.my.file"))) {
                 p12 = KeyStore.getInstance("PKCS12");
                 p12.load(file, password);
-            } catch (java.io.IOException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
+            } catch (KeyStoreException e) {
+                throw new IOException(e);
             }
         }
 
