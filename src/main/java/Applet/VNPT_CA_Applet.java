@@ -33,6 +33,7 @@ public class VNPT_CA_Applet extends Applet {
                     CertificateSelection form = new CertificateSelection(null,true);
                     form.setVisible(true);
                     if (Utils.index >= 0) {
+                        signedData = null;
                         lib.sign(Utils.index, dataIn);
                     }
                 } catch (Exception e) {
@@ -65,12 +66,14 @@ public class VNPT_CA_Applet extends Applet {
     }
 
     public String sign(String data,String serial) {
+        signedData = null;
         AccessController.doPrivileged(new PrivilegedAction() {
             @Override
             public Object run() { 
                 try {
                     lib.signWithSerial(data,serial);
                 } catch (Exception e) {
+                    Utils.errorCode = 7;
                 }
                 return null;
             }

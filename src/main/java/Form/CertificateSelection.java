@@ -136,6 +136,9 @@ public class CertificateSelection extends javax.swing.JDialog {
 
     private void btnSignActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnSignActionPerformed
         Utils.index = tbCert.getSelectedRow();
+        if (Utils.index < 0 && tbCert.getRowCount() > 0) {
+            return;
+        }
         VNPT_CA_Applet.certInfo = VNPT_CA_Applet.lib.getCertInfo(Utils.index);
         dispose();
     }//GEN-LAST:event_btnSignActionPerformed

@@ -162,6 +162,7 @@ class VNPT_CA_AppletTest {
 
         choose(() -> applet.sign("Xin chào"), row("Le Van C"), "Chọn");
         assertEquals(3, applet.getErrorCode());
+        assertNull(applet.getSignedData());
     }
 
     @Test
@@ -176,7 +177,7 @@ class VNPT_CA_AppletTest {
         String serialC = Utils.xCertArr.get(row("Le Van C")).getSerialNumber().toString(16);
         applet.sign("không phải base64", serialC);
         assertEquals(4, applet.getErrorCode());
-        applet.sign("SGVsbG8=", "abc123");
+        assertNull(applet.sign("SGVsbG8=", "abc123"));
         assertEquals(5, applet.getErrorCode());
         applet.sign("SGVsbG8=", serialC);
         assertEquals(3, applet.getErrorCode());
