@@ -53,7 +53,7 @@ public class CertificateSelection extends javax.swing.JDialog {
         TableModel tbMo = new DefaultTableModel(data, headerName);
         tbCert.setModel(tbMo);
         for (int i = 0; i < 4; i++) {
-            alignRight(tbCert, i);
+            alignCenter(tbCert, i);
         }
         //</editor-fold>
     }
@@ -147,10 +147,10 @@ public class CertificateSelection extends javax.swing.JDialog {
         VNPT_CA_Applet.certInfo = "";
         dispose();
     }//GEN-LAST:event_btnExitActionPerformed
-    private void alignRight(JTable table, int column) {
-        DefaultTableCellRenderer rightRenderer = new DefaultTableCellRenderer();
-        rightRenderer.setHorizontalAlignment(SwingConstants.CENTER);
-        table.getColumnModel().getColumn(column).setCellRenderer(rightRenderer);
+    private void alignCenter(JTable table, int column) {
+        DefaultTableCellRenderer centerRenderer = new DefaultTableCellRenderer();
+        centerRenderer.setHorizontalAlignment(SwingConstants.CENTER);
+        table.getColumnModel().getColumn(column).setCellRenderer(centerRenderer);
     }
 
     // Variables declaration//GEN-BEGIN:variables
