@@ -62,7 +62,6 @@ public class Utils {
     }
 
     public String getCertInfo(int index) {
-        String str = null;
         if (xCertArr.isEmpty()) {
             errorCode = 1;
             return "";
@@ -74,8 +73,7 @@ public class Utils {
         String from = xCertArr.get(index).getNotBefore().toString();
         String validTo = xCertArr.get(index).getNotAfter().toString();
         String serial = xCertArr.get(index).getSerialNumber().toString(16);
-        str = sub + "," + isu + "," + serial + "," + from + "," + validTo + "," + mst;
-        return str;
+        return sub + "," + isu + "," + serial + "," + from + "," + validTo + "," + mst;
     }
 
     public int sign(int index, String data) {
